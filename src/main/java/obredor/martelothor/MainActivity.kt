@@ -352,8 +352,8 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         }
 
         //Flip Horizontal do simbolo Diamond Dword
-        val num = getRandomInt(1, 3)
-        // Only 1 and 2 can come back, so the overlay is mirrored about half the time.
+        val num = getRandomInt(1, 2)
+        // 1 mirrors the overlay and 2 restores it, so it is mirrored about half the time.
         when (num) {
             1 -> imageView2.scaleX = -1f
             2 -> imageView2.scaleX = 1f
@@ -392,9 +392,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
     fun getRandomInt(min: Int, max: Int): Int {
 
-        // until leaves out max, so getRandomInt(1, 3) returns only 1 or 2. If min >= max the range
+        // Both ends are included, so getRandomInt(1, 6) returns 1 to 6. If min > max the range
         // is empty and random() throws.
-        return (min until max).random()
+        return (min..max).random()
     }
 
     fun ventogolpes() {
@@ -520,8 +520,6 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             pass4 = true
         }
 
-        // Both this check and the next one use pass2. After one of them fires, neither fires again
-        // until x reaches -4.
         if (x >= 8 && z >= 8 && pass2) {
             pass2 = false
             pancadagolpes()
@@ -530,12 +528,12 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             pass2 = true
         }
 
-        if (x >= 16 && z <= 0 && pass2) {
-            pass2 = false
+        if (x >= 16 && z <= 0 && pass5) {
+            pass5 = false
             pancadagolpes()
             efeitosvisuaisvibracoes()
         } else if (x <= -4) {
-            pass2 = true
+            pass5 = true
         }
 
     }

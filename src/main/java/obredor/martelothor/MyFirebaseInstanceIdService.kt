@@ -1,6 +1,7 @@
 package obredor.martelothor
 
 import android.util.Log
+import java.util.UUID
 
 class MyFirebaseInstanceIdService : FirebaseInstanceIdService() {
 
@@ -13,7 +14,10 @@ class MyFirebaseInstanceIdService : FirebaseInstanceIdService() {
      */
     class FirebaseInstanceId {
         companion object {
-           fun getInstance(): Any = TODO("Not yet implemented")
+           // The instance-ID service is not rebuilt here: the ID is made on the device, once a run.
+           private val instanceId = UUID.randomUUID()
+
+           fun getInstance(): Any = instanceId
         }
     }
 

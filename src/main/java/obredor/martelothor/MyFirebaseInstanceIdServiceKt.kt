@@ -6,4 +6,4 @@ package obredor.martelothor
  * Extension on every type, returning a value typed only as Any.
  */
 internal val Any.token: Any
-    get() = token.toString()
+    get() = toString()
