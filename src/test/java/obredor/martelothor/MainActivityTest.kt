@@ -72,12 +72,15 @@ class MainActivityTest {
         repeat(ms.toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1)) }
     }
 
-    private fun sound(raw: Int) = DataSource.toDataSource("${app.resources.openRawResourceFd(raw).startOffset}")
+    private fun sound(raw: Int) = DataSource.toDataSource("${app.resources.openRawResourceFd(raw).use { it.startOffset }}")
 
     private fun sounds(prefix: String) =
         R.raw::class.java.fields.filter { it.name.startsWith(prefix) }.map { sound(it.getInt(null)) }
 
-    private fun played(prefix: String) = players.count { it.dataSource in sounds(prefix) }
+    private fun played(prefix: String): Int {
+        val wanted = sounds(prefix)
+        return players.count { it.dataSource in wanted }
+    }
 
     private fun click(activity: MainActivity, id: Int) = activity.findViewById<ImageButton>(id).performClick()
 
