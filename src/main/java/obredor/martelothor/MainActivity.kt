@@ -432,7 +432,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
         val vb = this.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
-        val num = getRandomInt(1, 8)
+        val num = getRandomInt(1, 11)
         when (num) {
             1 -> {
                 mp.playSound(R.raw.pancada1)

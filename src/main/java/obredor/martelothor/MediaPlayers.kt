@@ -51,6 +51,8 @@ class MediaPlayers(context: Context) {
                             assetFileDescriptor.startOffset,
                             assetFileDescriptor.declaredLength
                     )
+                    // The player keeps its own copy of the descriptor, so this one is closed.
+                    assetFileDescriptor.close()
                     prepareAsync()
                 }
     }
