@@ -234,7 +234,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
                 mp.playSound(R.raw.soundgiro)
 
-                val animationEffectIdle = ObjectAnimator.ofFloat(imageView2 as View, View.ALPHA, 0f, 1f)
+                val animationEffectIdle = ObjectAnimator.ofFloat(imageView2, View.ALPHA, 0f, 1f)
 
                 animationEffectIdle.duration = 250
                 // 12 runs of 250 ms give 3 s. An even count with REVERSE ends at alpha 0, so the
@@ -375,7 +375,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         backgroudnColorAnimator.start()
 
         //imagem secundaria aparece e some
-        val animationEffect = ObjectAnimator.ofFloat(imageView2 as View, View.ALPHA, 0f, 1f)
+        val animationEffect = ObjectAnimator.ofFloat(imageView2, View.ALPHA, 0f, 1f)
         // 300 ms in and 300 ms out, so the overlay is fully hidden again after 600 ms.
         animationEffect.duration = 300
         animationEffect.repeatCount = 1
@@ -383,7 +383,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         animationEffect.start()
 
         //imagem terciaria aparece e some
-        val animationEffect2 = ObjectAnimator.ofFloat(imageView3 as View, View.ALPHA, 0f, 1f)
+        val animationEffect2 = ObjectAnimator.ofFloat(imageView3, View.ALPHA, 0f, 1f)
         animationEffect2.duration = 300
         animationEffect2.repeatCount = 1
         animationEffect2.repeatMode = ObjectAnimator.REVERSE
