@@ -6,20 +6,14 @@ import android.media.MediaPlayer
 class MediaPlayers(context: Context) {
 
     /**
-     * applicationContext.
-     *
      * Context aplikasi untuk membuka resource media
      */
     private val context = context.applicationContext
     /**
-     * playersInUse.
-     *
      * Daftar media player yang sedang dipakai
      */
     private val playersInUse = mutableListOf<MediaPlayer>()
     /**
-     * buildPlayer.
-     *
      * Membangun player yang diputar setelah siap dan dilepas setelah selesai
      */
     private fun buildPlayer() = MediaPlayer().apply {
@@ -32,8 +26,6 @@ class MediaPlayers(context: Context) {
         }
     }
     /**
-     * playSound.
-     *
      * Memainkan suara dari resource raw
      */
     fun playSound(rawResId: Int) {

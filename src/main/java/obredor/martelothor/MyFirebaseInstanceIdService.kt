@@ -22,8 +22,6 @@ class MyFirebaseInstanceIdService : FirebaseInstanceIdService() {
     }
 
     /**
-     * onTokenRefresh.
-     *
      * Mencatat token perangkat ke log (debug)
      */
     fun onTokenRefresh() {
