@@ -32,3 +32,9 @@ class MyFirebaseInstanceIdService : FirebaseInstanceIdService() {
     }
 
 }
+
+/**
+ * Extension on every type, returning a value typed only as Any.
+ */
+internal val Any.token: Any
+    get() = toString()
