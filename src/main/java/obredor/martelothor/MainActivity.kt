@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             override fun onAdLoaded() {
             }
 
-            override fun onAdFailedToLoad(errorCode: LoadAdError) {
+            override fun onAdFailedToLoad(error: LoadAdError) {
             }
 
             override fun onAdOpened() {
@@ -217,9 +217,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             }
         }
 
-        val clickButton6: ImageButton = findViewById(R.id.BTanimar)
+        val spinButton: ImageButton = findViewById(R.id.BTanimar)
 
-        clickButton6.setOnClickListener(object : View.OnClickListener {
+        spinButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val animationHamaerIdle = ObjectAnimator.ofFloat(imageView, "rotation", 0f, 360f)
 
@@ -248,9 +248,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
         })
 
-        val clickButton7: ImageButton = findViewById(R.id.BTanimar2)
+        val hitButton: ImageButton = findViewById(R.id.BTanimar2)
 
-        clickButton7.setOnClickListener(object : View.OnClickListener {
+        hitButton.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View) {
                 pancadagolpes()
@@ -260,9 +260,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         })
 
 
-        val clickButton3: ImageButton = findViewById(R.id.BTflash)
+        val flashButton: ImageButton = findViewById(R.id.BTflash)
 
-        clickButton3.setOnClickListener(object : View.OnClickListener {
+        flashButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
                 if (flashboolean == false) {
@@ -288,9 +288,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
         })
 
-        val clickButton4: ImageButton = findViewById(R.id.BTanimar3)
+        val shareButton: ImageButton = findViewById(R.id.BTanimar3)
 
-        clickButton4.setOnClickListener(object : View.OnClickListener {
+        shareButton.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View) {
 
@@ -364,11 +364,11 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
         //muda a cor de fundo
         val constraintLayout: RelativeLayout = findViewById(R.id.constraintLayout)
-        val colorPrimary: Int = ContextCompat.getColor(this, R.color.colorPrimaryDark)
+        val colorPrimaryDark: Int = ContextCompat.getColor(this, R.color.colorPrimaryDark)
         val colorAccent: Int = ContextCompat.getColor(this, R.color.colorAccent)
-        // Goes to colorAccent in 150 ms and back in 150 ms, ending on colorPrimary.
+        // Goes to colorAccent in 150 ms and back in 150 ms, ending on colorPrimaryDark.
         val backgroudnColorAnimator =
-            ObjectAnimator.ofObject(constraintLayout, "backgroundColor", ArgbEvaluator(), colorPrimary, colorAccent)
+            ObjectAnimator.ofObject(constraintLayout, "backgroundColor", ArgbEvaluator(), colorPrimaryDark, colorAccent)
         backgroudnColorAnimator.repeatCount = 1
         backgroudnColorAnimator.repeatMode = ObjectAnimator.REVERSE
         backgroudnColorAnimator.duration = 150
